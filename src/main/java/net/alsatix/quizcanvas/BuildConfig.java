@@ -1,0 +1,5 @@
+package net.alsatix.quizcanvas;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
