@@ -49,10 +49,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			}
 		});	        	
+        GCMManager.getInstance().notifyAllListeners(true);
     }
 
     @Override
     protected void onUnregistered(Context context, String registrationId) {
+        GCMManager.getInstance().notifyAllListeners(false);
     }
 
     @Override

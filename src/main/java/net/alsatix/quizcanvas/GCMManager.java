@@ -2,6 +2,7 @@ package net.alsatix.quizcanvas;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -36,8 +37,8 @@ public class GCMManager {
     	}
     }
     
-    private void notifyAllListeners(final boolean registerd) {
-		new Handler().post(new Runnable() {
+    void notifyAllListeners(final boolean registerd) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 		    	if( listeners != null ) {

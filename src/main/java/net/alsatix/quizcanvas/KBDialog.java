@@ -145,9 +145,10 @@ public class KBDialog extends Dialog {
 		
 		@Override
 		public boolean onEditorAction(TextView v , int actionId , KeyEvent event) {
-			// Every action returns true, so unmatched action ids are consumed without completing.
+			// The GO key that onCreateInputConnection asks for, DONE or Enter (IME_NULL) completes;
+			// every action returns true, so other action ids are consumed without completing.
 			// The field is cleared only after the text has been reported.
-			if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+			if(actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
 				KBDialog.this.onTextCompleted(v.getText().toString(), true);
 				v.setText("");
 			}
