@@ -15,10 +15,10 @@ public class AndroidKeyboard implements KBInputListener {
 	static final String logTag = "AndroidKeyboard";
 	private static final AndroidKeyboard instance = new AndroidKeyboard();
 
-	private KBDialog inputDialog = null;
-	private String lastKnownInputText = "";
-	private boolean wasActionButtonPressed = false;
-	private String finalText = "";
+	private volatile KBDialog inputDialog = null;
+	private volatile String lastKnownInputText = "";
+	private volatile boolean wasActionButtonPressed = false;
+	private volatile String finalText = "";
 
 	public synchronized static void open() {
 		instance.doOpen();
