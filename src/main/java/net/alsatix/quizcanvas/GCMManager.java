@@ -37,13 +37,13 @@ public class GCMManager {
     	}
     }
     
-    void notifyAllListeners(final boolean registerd) {
+    void notifyAllListeners(final boolean registered) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 		    	if( listeners != null ) {
 		    		for( IStatusListener l : listeners ) {
-		    			l.onStatusChanged(registerd);
+		    			l.onStatusChanged(registered);
 		    		}
 		    	}
 			}
@@ -77,6 +77,6 @@ public class GCMManager {
     }
     
     public interface IStatusListener {
-    	public void onStatusChanged(boolean registerd);
+    	public void onStatusChanged(boolean registered);
     }
 }
