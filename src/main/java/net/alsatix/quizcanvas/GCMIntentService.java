@@ -120,10 +120,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         	intent.putExtra(key, value);
     	}
     	        
-    	final Intent fintent = intent;
     	// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
     	// whose extras are replaced by the newest message.
-    	final PendingIntent pending = PendingIntent.getActivity(context, 0, fintent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	final PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	
         // Types other than 0 to 3 show nothing.
         if( type == 0 ) {
