@@ -112,9 +112,7 @@ public class AndroidKeyboard implements KBInputListener {
 	 * pressed.
 	 */
 	public boolean doIsDone() {
-		boolean visible = this.doIsVisible();
-
-		if (!visible)
+		if (!this.doIsVisible())
 			return true;
 		else if (this.wasActionButtonPressed)
 			return true;

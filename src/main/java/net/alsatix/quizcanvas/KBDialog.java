@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,7 +24,7 @@ import android.widget.TextView;
 public class KBDialog extends Dialog {
 	
 	private final KBInputListener listener;
-	private final KBView v;
+	private final KBView inputView;
 	private boolean textCompleted = false;
 	
 	public KBDialog(final Context context, final KBInputListener listener) {
@@ -36,26 +35,25 @@ public class KBDialog extends Dialog {
 		super.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		
-		Drawable d = new ColorDrawable(Color.argb(100, 255, 255, 255));
-		super.getWindow().setBackgroundDrawable(d);
+		super.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(100, 255, 255, 255)));
 		
 		this.listener = listener;
-		this.v = new KBView(context);
-		this.v.addTextChangedListener(listener);
-		this.v.setFocusableInTouchMode(true);
-		this.v.setSingleLine();
-		this.v.setMaxLines(1);
-		this.v.setTextColor(Color.BLACK);
+		this.inputView = new KBView(context);
+		this.inputView.addTextChangedListener(listener);
+		this.inputView.setFocusableInTouchMode(true);
+		this.inputView.setSingleLine();
+		this.inputView.setMaxLines(1);
+		this.inputView.setTextColor(Color.BLACK);
 		
 		RelativeLayout layout = new RelativeLayout(context);
 		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		localLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		localLayoutParams.addRule(RelativeLayout.LEFT_OF, 0x3f050002);
-		layout.addView(v, localLayoutParams);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		layoutParams.addRule(RelativeLayout.LEFT_OF, 0x3f050002);
+		layout.addView(this.inputView, layoutParams);
 		
 		super.setContentView(layout);
 		
@@ -64,7 +62,7 @@ public class KBDialog extends Dialog {
 	}
 	
 	public void setText(String text) {
-		this.v.setText(text);
+		this.inputView.setText(text);
 	}
 	
 	@Override
@@ -72,7 +70,7 @@ public class KBDialog extends Dialog {
 		super.show();
 		
 		// Focus is requested after show so the soft keyboard opens on the field.
-		this.v.requestFocus();
+		this.inputView.requestFocus();
 	}
 	
 	@Override
@@ -91,7 +89,7 @@ public class KBDialog extends Dialog {
 		super.onStop();
 		// Detaching on stop keeps later text changes from reaching the listener after the dialog
 		// has closed.
-		this.v.removeTextChangedListener(this.listener);
+		this.inputView.removeTextChangedListener(this.listener);
 	}
 	
 	/**
